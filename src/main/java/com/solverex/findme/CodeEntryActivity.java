@@ -32,6 +32,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.solverex.findme.receivers.SMSListener;
 import com.solverex.findme.utilities.AppStateManager;
+import com.solverex.findme.utilities.ConstatValues;
 import com.solverex.findme.utilities.MyAlertDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -154,8 +155,8 @@ public class CodeEntryActivity extends AppCompatActivity implements SharedPrefer
 
             final String requestBody = params.toString();
             Log.d("NumVerificActvty", params.toString());
-            String url = "http://203.0.113.10:1000/mtn-findme-api/users/activateSub?fcmDeviceId=" + FCMToken + "&msisdn=" + PhoneNumber + "&name=" + prefs.getSubscriberName() + "&appVersion=1.9";
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:1000/mtn-findme-api/users/activateSub",
+            String url = ConstatValues.getServerAddress() + "/mtn-findme-api/users/activateSub?fcmDeviceId=" + FCMToken + "&msisdn=" + PhoneNumber + "&name=" + prefs.getSubscriberName() + "&appVersion=1.9";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ConstatValues.getServerAddress() + "/mtn-findme-api/users/activateSub",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

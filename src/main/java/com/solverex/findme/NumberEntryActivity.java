@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.solverex.findme.model.CountryCode;
 import com.solverex.findme.utilities.AppStateManager;
+import com.solverex.findme.utilities.ConstatValues;
 
 import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
@@ -414,7 +415,7 @@ public class NumberEntryActivity extends AppCompatActivity {
 
             final String requestBody = params.toString();
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:1000/findme-api/sendsms/send", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ConstatValues.getServerAddress() + "/findme-api/sendsms/send", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 

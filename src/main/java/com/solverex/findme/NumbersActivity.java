@@ -37,6 +37,7 @@ import com.android.volley.toolbox.Volley;
 import com.solverex.findme.adapter.NumbersAdapter;
 import com.solverex.findme.model.ListMember;
 import com.solverex.findme.utilities.AppStateManager;
+import com.solverex.findme.utilities.ConstatValues;
 import com.solverex.findme.utilities.MyAlertDialog;
 
 import io.michaelrocks.libphonenumber.android.NumberParseException;
@@ -179,7 +180,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
         progressDialog.show();
 
 
-        String url = "http://203.0.113.10:1000/findme-api/alertlists/index";
+        String url = ConstatValues.getServerAddress() + "/findme-api/alertlists/index";
 
         try {
             JSONObject obj = new JSONObject();
@@ -292,7 +293,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
         final String finalMemberMsisdn = memberMsisdn;
         final String finalMemberName = memberName;
 
-        String url = "http://203.0.113.10:1000/findme-api/alertlists/add";
+        String url = ConstatValues.getServerAddress() + "/findme-api/alertlists/add";
 
         try {
             JSONObject obj = new JSONObject();
@@ -383,7 +384,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
         progressDialog.show();
 
 
-        String url = "http://203.0.113.10:1000/findme-api/alertlists/delete";
+        String url = ConstatValues.getServerAddress() + "/findme-api/alertlists/delete";
 
         try {
             JSONObject obj = new JSONObject();

@@ -1,0 +1,8 @@
+/*
+ * Plain stand-in for Google Maps' OnMapReadyCallback (Google Maps is a renderer, not served here).
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
