@@ -20,7 +20,6 @@ import com.solverex.findme.adapter.MarkerInfoWindowAdapter;
 public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback {
 
     String name;
-    String msisdn;
     String place;
     Marker marker;
 
@@ -32,7 +31,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // A request comes from the locater; every other message names its target.
         boolean fromLocater = intent.getStringExtra("targetName") == null;
         name = intent.getStringExtra(fromLocater ? "locaterName" : "targetName");
-        msisdn = intent.getStringExtra(fromLocater ? "locaterMsisdn" : "targetMsisdn");
+        String msisdn = intent.getStringExtra(fromLocater ? "locaterMsisdn" : "targetMsisdn");
         place = intent.hasExtra("locationName") ? intent.getStringExtra("locationName") : intent.getStringExtra("regionName");
 
         if (intent.getStringExtra("latitude") == null) {
