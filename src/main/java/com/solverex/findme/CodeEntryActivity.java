@@ -224,6 +224,7 @@ public class CodeEntryActivity extends AppCompatActivity implements SharedPrefer
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "Something went wroing, Try Again!", Toast.LENGTH_LONG).show();
                             }
 
                             Log.e("response", response);

@@ -118,7 +118,7 @@ public class NumberEntryActivity extends AppCompatActivity {
                     return;
                 }
 
-                String formatedPhoneNumber = util.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                String formatedPhoneNumber = util.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                 formatedPhoneNumber = formatedPhoneNumber.replace(" ", "");
 
                 Toast.makeText(NumberEntryActivity.this, formatedPhoneNumber, Toast.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class NumberEntryActivity extends AppCompatActivity {
         countriesList.add(new CountryCode("Burundi", "bi", "257"));
         countriesList.add(new CountryCode("Cambodia", "kh", "855"));
         countriesList.add(new CountryCode("Cameroon", "cm", "237"));
-        countriesList.add(new CountryCode("Canada", "ca", "2"));
+        countriesList.add(new CountryCode("Canada", "ca", "1"));
         countriesList.add(new CountryCode("Cape Verde", "cv", "238"));
         countriesList.add(new CountryCode("Caribbean Netherlands", "bq", "599"));
         countriesList.add(new CountryCode("Cayman Islands", "ky", "1345"));
@@ -307,7 +307,7 @@ public class NumberEntryActivity extends AppCompatActivity {
         countriesList.add(new CountryCode("Philippines", "ph", "63"));
         countriesList.add(new CountryCode("Poland", "pl", "48"));
         countriesList.add(new CountryCode("Portugal", "pt", "351"));
-        countriesList.add(new CountryCode("Puerto Rico", "pr", "4"));
+        countriesList.add(new CountryCode("Puerto Rico", "pr", "1"));
         countriesList.add(new CountryCode("Qatar", "qa", "974"));
         countriesList.add(new CountryCode("Réunion", "re", "262"));
         countriesList.add(new CountryCode("Romania", "ro", "40"));
@@ -438,6 +438,7 @@ public class NumberEntryActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Something went wrong. Try again", Toast.LENGTH_LONG).show();
                     }
 
                     Log.e("response", response);

@@ -121,7 +121,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                             try {
 
                                 Phonenumber.PhoneNumber phoneNumber1 = util.parse(phoneNumber, prefs.getISO2CountryCode());
-                                String formatedPhoneNumber = util.format(phoneNumber1, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                                String formatedPhoneNumber = util.format(phoneNumber1, PhoneNumberUtil.PhoneNumberFormat.E164);
                                 formatedPhoneNumber = formatedPhoneNumber.replace(" ", "");
                                 // Drop the leading '+'
                                 formatedPhoneNumber = formatedPhoneNumber.substring(1);
@@ -147,6 +147,8 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
         });
 
         listView = (ListView) findViewById(R.id.listView);
+        adapter = new NumbersAdapter(values, context);
+        listView.setAdapter(adapter);
         loadAlertListFromServer();
     }
 
@@ -216,7 +218,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                             case "110":
                                 messageToBeShown = "Something went wrong. Try again later";
                                 String memberListFromPrefs = prefs.getAlertList();
-                                String [] alertsFromPrefs = memberListFromPrefs.split(",");
+                                String [] alertsFromPrefs = memberListFromPrefs.isEmpty() ? new String[0] : memberListFromPrefs.split(",");
                                 for (int i = 0; i < alertsFromPrefs.length; i++) {
                                     String eachAlert[] = alertsFromPrefs[i].split(":");
                                     values.add(new ListMember(eachAlert[0],eachAlert[1]));
@@ -229,6 +231,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                         Toast.makeText(context, messageToBeShown, Toast.LENGTH_LONG).show();;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Something went wrong. Try again later", Toast.LENGTH_LONG).show();
                     }
                     Log.e("response", response);
                 }
@@ -335,6 +338,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                         Toast.makeText(context, messageToBeShown, Toast.LENGTH_LONG).show();;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Something went wrong. Try again later", Toast.LENGTH_LONG).show();
                     }
                     Log.e("response", response);
                 }
@@ -423,6 +427,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                         Toast.makeText(context, messageToBeShown, Toast.LENGTH_LONG).show();;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Something went wrong. Try again later", Toast.LENGTH_LONG).show();
                     }
                     Log.e("response", response);
                 }
@@ -497,6 +502,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                                 Log.e("Next","Next");
                                 phones.moveToNext();
                             }
+                            phones.close();
                             arrayAdapter.addAll(phoneNumbersList);
 
                             Log.e("Number", cNumber);
@@ -516,7 +522,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                                     String strName = (String) finalArrayAdapter.getItem(i);
                                     try {
                                         Phonenumber.PhoneNumber phoneNumber = util.parse(strName, prefs.getISO2CountryCode());
-                                        String formatedPhoneNumber = util.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                                        String formatedPhoneNumber = util.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                                         formatedPhoneNumber = formatedPhoneNumber.replace(" ", "");
                                         formatedPhoneNumber = formatedPhoneNumber.substring(1);
                                         phoneNumberET.setText(formatedPhoneNumber);
@@ -532,7 +538,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                             try {
                                 Toast.makeText(this, arrayAdapter.getCount()+"",Toast.LENGTH_LONG).show();
                                 Phonenumber.PhoneNumber tempPhoneNumber = util.parse((String) arrayAdapter.getItem(0), prefs.getISO2CountryCode());
-                                String formatedPhoneNumber = util.format(tempPhoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                                String formatedPhoneNumber = util.format(tempPhoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                                 formatedPhoneNumber = formatedPhoneNumber.replace(" ", "");
                                 formatedPhoneNumber = formatedPhoneNumber.substring(1);
                                 phoneNumberET.setText(formatedPhoneNumber);

@@ -1,7 +1,6 @@
 package com.solverex.findme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import api.ApiServer;
+
 public class AlertListTest extends AppTest {
     private static final String ME = "2348031234567";
 
+    /** The list once the load's progress dialog has closed. */
     private static ListView loaded(NumbersActivity list) throws Exception {
-        ListView rows = list.findViewById(R.id.listView);
-        Start.await(() -> rows.getAdapter() != null);
-        return rows;
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Start.await(() -> !progress.isShowing());
+        return list.findViewById(R.id.listView);
     }
 
     private static String toastAfter(Runnable action) throws Exception {
@@ -67,23 +69,27 @@ public class AlertListTest extends AppTest {
         assertEquals(0, rows.getCount());
         assertEquals("Added Successfully", add(list, "Ada", "0805 123 4567"));
         assertEquals("Added Successfully", add(list, "Bola", "+2347061234567"));
-        assertEquals(2, rows.getCount());
-        assertEquals("Ada:2348051234567,Bola:2347061234567", prefs.getAlertList());
+        assertEquals("Added Successfully", add(list, "Sam", "+1 650-253-0000"));
+        assertEquals(3, rows.getCount());
+        assertEquals("Ada:2348051234567,Bola:2347061234567,Sam:16502530000", prefs.getAlertList());
 
         assertEquals("No", delete(rows, 0, R.id.no));
-        assertEquals(2, rows.getCount());
+        assertEquals(3, rows.getCount());
         assertEquals("Deleted Successfully", delete(rows, 0, R.id.yes));
-        assertEquals(1, rows.getCount());
-        assertEquals("Bola:2347061234567", prefs.getAlertList());
+        assertEquals(2, rows.getCount());
+        assertEquals("Bola:2347061234567,Sam:16502530000", prefs.getAlertList());
 
         prefs.putAlertList("");
         ListView reloaded = loaded(Robolectric.setupActivity(NumbersActivity.class));
-        assertEquals(1, reloaded.getCount());
-        assertEquals("Bola:2347061234567", prefs.getAlertList());
+        assertEquals(2, reloaded.getCount());
+        assertEquals("Bola:2347061234567,Sam:16502530000", prefs.getAlertList());
     }
 
     @Test
     public void serverCodesShowTheirMessages() throws Exception {
+        assertEquals(0, loaded(Robolectric.setupActivity(NumbersActivity.class)).getCount());
+        assertEquals("Something went wrong. Try again later", ShadowToast.getTextOfLatestToast());
+
         prefs.putVerifiedPhoneNumber(ME);
         loaded(Robolectric.setupActivity(NumbersActivity.class));
         assertEquals("You are not a subscriber", ShadowToast.getTextOfLatestToast());
@@ -115,7 +121,11 @@ public class AlertListTest extends AppTest {
         prefs.putAlertList("");
         NumbersActivity empty = Robolectric.setupActivity(NumbersActivity.class);
         Start.await(() -> "No Record Found".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(((ListView) empty.findViewById(R.id.listView)).getAdapter());
+        server = new ApiServer();
+        System.setProperty("findme.server", server.getAddress());
+        subscribe(ME);
+        assertEquals("Added Successfully", add(empty, "Ada", "08051234567"));
+        assertEquals(1, ((ListView) empty.findViewById(R.id.listView)).getCount());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +88,7 @@ public class PushMessageTest extends AppTest {
                 {"geofenceDeleteNotification", "{" + LOCATER + "," + REGION + "}", "Geofence Delete",
                         "Ada (2348031234567) has stopped tracking you in the region Home", "GeofenceNotification"},
                 {"locationRequest", "not json", "Location Request", "", null},
+                {"locationNotification", "{" + TARGET + ",\"acknowledgement\":\"true\"}", "Location Notification", "", null},
         };
         List<String> shown = new ArrayList<>();
         for (String[] message : messages) {
@@ -99,6 +102,8 @@ public class PushMessageTest extends AppTest {
             expected.add(message[2] + " | " + message[3] + " | " + message[4]);
         }
         assertEquals(expected, shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("org.json.JSONException: No value for locaterMsisdn", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -139,6 +144,10 @@ public class PushMessageTest extends AppTest {
         push("geofenceDeleteNotification", "{" + LOCATER + ",\"regionName\":\"Work\",\"latitude\":\"6.6018\",\"longtitude\":\"3.3515\",\"radius\":\"250.5\"}");
         assertEquals(0, stored().size());
         String monitoring = GeoFenceMonitoringService.class.getName();
+        assertEquals(monitoring, shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(monitoring, shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        push("geofenceDeleteNotification", "{" + LOCATER + ",\"regionName\":\"Home\",\"latitude\":\"six\",\"longtitude\":\"3.3792\",\"radius\":\"100\"}");
         assertEquals(monitoring, shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(monitoring, shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

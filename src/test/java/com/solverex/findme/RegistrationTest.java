@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -81,6 +83,18 @@ public class RegistrationTest extends AppTest {
         Start.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.yes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
         assertTrue(shadowOf(codeEntry).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void numberFromADashedRegionIsSentToItsDigits() throws Exception {
+        Activity entry = Start.launch();
+        ((Spinner) entry.findViewById(R.id.countries_spinner)).setSelection(222);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) entry.findViewById(R.id.number)).setText("(650) 253-0000");
+        entry.findViewById(R.id.send_button).performClick();
+        Start.await(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        assertEquals("United States +1", ((Spinner) entry.findViewById(R.id.countries_spinner)).getSelectedItem());
+        assertEquals(1, server.getOutbox("16502530000").size());
     }
 
     @Test

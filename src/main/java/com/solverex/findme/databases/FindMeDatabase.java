@@ -89,6 +89,7 @@ public class FindMeDatabase {
             instances.add(new GeofenceInstance(new LatLng(gLat,gLon),rad1,id));
             cursor.moveToNext();
         }
+        cursor.close();
         return instances;
     }
 
@@ -134,7 +135,7 @@ public class FindMeDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROPTABLE IF EXISTS " + TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
             onCreate(db);
         }
     }

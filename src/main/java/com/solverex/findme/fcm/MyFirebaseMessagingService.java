@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -86,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("locaterMsisdn",locaterMsisdn);
                 intent.putExtra("locaterName",locaterName);
             } catch (Exception e) {
-                Toast.makeText(MyFirebaseMessagingService.this,e.toString(),Toast.LENGTH_LONG).show();
+                showToast(e.toString());
             }
         }
         else if(messageType.equalsIgnoreCase("locationNotification"))
@@ -126,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             } catch (Exception e) {
-                Toast.makeText(MyFirebaseMessagingService.this,e.toString(),Toast.LENGTH_LONG).show();
+                showToast(e.toString());
             }
         }
         else if(messageType.equalsIgnoreCase("geofenceRequest") || messageType.equalsIgnoreCase("geofenceAckNotification") || messageType.equalsIgnoreCase("geofenceAlertNotification"))
@@ -213,12 +215,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         else if(messageType.equalsIgnoreCase("geofenceDeleteNotification"))
         {
+            // Monitoring is stopped while the stored geofences are rewritten and restarted
+            // afterwards, even when the message is malformed, only when geofencing is enabled.
+            Intent serviceIntent = new Intent(this, GeoFenceMonitoringService.class);
+            this.prefs = new AppStateManager(this);
             try
             {
-                // Monitoring is stopped while the stored geofences are rewritten and restarted
-                // afterwards, only when geofencing is enabled.
-                Intent serviceIntent = new Intent(this, GeoFenceMonitoringService.class);
-                this.prefs = new AppStateManager(this);
                 if(prefs.isGeofenceEnabled()) {
                     stopService(serviceIntent);
                 }
@@ -238,10 +240,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 else
                     Log.e(TAG,"Deleted Unsuccesfull");
 
-                if(prefs.isGeofenceEnabled()) {
-                    startService(serviceIntent);
-                }
-
                 // The locater's details are put in the target extras, so MapsActivity shows who
                 // stopped tracking.
                 messageBody = main_object.getString("locaterName")+" ("+main_object.getString("locaterMsisdn")+") has stopped tracking you in the region "+main_object.getString("regionName");
@@ -259,6 +257,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             catch (Exception e)
             {
                 Log.e(TAG,e.toString());
+            }
+            finally
+            {
+                if(prefs.isGeofenceEnabled()) {
+                    startService(serviceIntent);
+                }
             }
         }
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -306,5 +310,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Using requestCode as the id keeps each notification separate from earlier ones.
         notificationManager.notify(requestCode, notificationBuilder.build());
+    }
+
+    // Messages arrive on a worker thread, which has no Looper for a Toast: show it from the main one.
+    private void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyFirebaseMessagingService.this, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }
