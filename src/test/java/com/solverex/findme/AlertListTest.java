@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import api.ApiServer;
-
 public class AlertListTest extends AppTest {
     private static final String ME = "2348031234567";
 
@@ -121,8 +119,7 @@ public class AlertListTest extends AppTest {
         prefs.putAlertList("");
         NumbersActivity empty = Robolectric.setupActivity(NumbersActivity.class);
         Start.await(() -> "No Record Found".equals(ShadowToast.getTextOfLatestToast()));
-        server = new ApiServer();
-        System.setProperty("findme.server", server.getAddress());
+        startServer();
         subscribe(ME);
         assertEquals("Added Successfully", add(empty, "Ada", "08051234567"));
         assertEquals(1, ((ListView) empty.findViewById(R.id.listView)).getCount());

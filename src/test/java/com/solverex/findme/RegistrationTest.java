@@ -88,12 +88,13 @@ public class RegistrationTest extends AppTest {
     @Test
     public void numberFromADashedRegionIsSentToItsDigits() throws Exception {
         Activity entry = Start.launch();
-        ((Spinner) entry.findViewById(R.id.countries_spinner)).setSelection(222);
+        Spinner countries = entry.findViewById(R.id.countries_spinner);
+        countries.setSelection(222);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) entry.findViewById(R.id.number)).setText("(650) 253-0000");
         entry.findViewById(R.id.send_button).performClick();
         Start.await(() -> shadowOf(entry).peekNextStartedActivity() != null);
-        assertEquals("United States +1", ((Spinner) entry.findViewById(R.id.countries_spinner)).getSelectedItem());
+        assertEquals("United States +1", countries.getSelectedItem());
         assertEquals(1, server.getOutbox("16502530000").size());
     }
 
