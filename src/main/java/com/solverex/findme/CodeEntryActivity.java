@@ -53,13 +53,13 @@ public class CodeEntryActivity extends AppCompatActivity implements SharedPrefer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_code_entry);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        codeEntry = (EditText) findViewById(R.id.code_entry);
+        codeEntry = findViewById(R.id.code_entry);
 
         context = this;
-        confirm = (Button) findViewById(R.id.confirm_button);
+        confirm = findViewById(R.id.confirm_button);
         prefs = new AppStateManager(this);
         previousCode = prefs.getReceivedConfirmationCode();
         Log.e("Code", previousCode + "PrevousCode");

@@ -58,15 +58,15 @@ public class NumberEntryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_number_entry);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         util = PhoneNumberUtil.createInstance(this);
         context = this;
-        countriesSpinner = (Spinner) findViewById(R.id.countries_spinner);
+        countriesSpinner = findViewById(R.id.countries_spinner);
         prefs = new AppStateManager(this);
-        numberEntry = (EditText) findViewById(R.id.number);
-        sendButton = (Button) findViewById(R.id.send_button);
+        numberEntry = findViewById(R.id.number);
+        sendButton = findViewById(R.id.send_button);
 
         countriesList = new ArrayList<CountryCode>();
         countries = new ArrayList<String>();

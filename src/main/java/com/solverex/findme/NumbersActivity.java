@@ -65,12 +65,12 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_numbers);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         util = PhoneNumberUtil.createInstance(this);
         setSupportActionBar(toolbar);
         values = new ArrayList<>();
         context = this;
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         prefs = new AppStateManager(this);
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -82,10 +82,10 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View dialogView = inflater.inflate(R.layout.add_number_dialog, null);
 
-                final EditText name = (EditText) dialogView.findViewById(R.id.name);
-                 phoneNumberET = (EditText) dialogView.findViewById(R.id.phone_number);
-                Button add = (Button) dialogView.findViewById(R.id.add);
-                Button cancel = (Button) dialogView.findViewById(R.id.cancel);
+                final EditText name = dialogView.findViewById(R.id.name);
+                 phoneNumberET = dialogView.findViewById(R.id.phone_number);
+                Button add = dialogView.findViewById(R.id.add);
+                Button cancel = dialogView.findViewById(R.id.cancel);
 
                 phoneNumberET.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -146,7 +146,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
             }
         });
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new NumbersAdapter(values, context);
         listView.setAdapter(adapter);
         loadAlertListFromServer();
@@ -519,7 +519,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                             builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    String strName = (String) finalArrayAdapter.getItem(i);
+                                    String strName = finalArrayAdapter.getItem(i);
                                     try {
                                         Phonenumber.PhoneNumber phoneNumber = util.parse(strName, prefs.getISO2CountryCode());
                                         String formatedPhoneNumber = util.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
@@ -537,7 +537,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
 
                             try {
                                 Toast.makeText(this, arrayAdapter.getCount()+"",Toast.LENGTH_LONG).show();
-                                Phonenumber.PhoneNumber tempPhoneNumber = util.parse((String) arrayAdapter.getItem(0), prefs.getISO2CountryCode());
+                                Phonenumber.PhoneNumber tempPhoneNumber = util.parse(arrayAdapter.getItem(0), prefs.getISO2CountryCode());
                                 String formatedPhoneNumber = util.format(tempPhoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                                 formatedPhoneNumber = formatedPhoneNumber.replace(" ", "");
                                 formatedPhoneNumber = formatedPhoneNumber.substring(1);

@@ -37,8 +37,8 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 
     @Override
     public View getInfoContents(Marker marker) {
-        TextView tvTitle = ((TextView) myContentsView.findViewById(R.id.title));
-        TextView tvSnippet = ((TextView) myContentsView.findViewById(R.id.address));
+        TextView tvTitle = myContentsView.findViewById(R.id.title);
+        TextView tvSnippet = myContentsView.findViewById(R.id.address);
         tvTitle.setText(this.title);
         tvSnippet.setText(this.address);
 

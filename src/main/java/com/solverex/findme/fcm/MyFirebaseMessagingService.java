@@ -230,7 +230,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The geofence is matched on origin only, so latitude and longitude must parse to
                 // the same values that were stored.
                 GeofenceInstance geofenceInstance = new GeofenceInstance(new LatLng(Double.parseDouble(main_object.getString("latitude")),Double.parseDouble(main_object.getString("longtitude"))),
-                        Float.valueOf(Float.parseFloat(main_object.getString("radius"))),main_object.getString("regionName"));
+                        Float.parseFloat(main_object.getString("radius")),main_object.getString("regionName"));
                 FindMeDatabase database = new FindMeDatabase(MyFirebaseMessagingService.this);
                 database.open();
                 boolean isDeleteSuccessfull = database.delete(geofenceInstance);

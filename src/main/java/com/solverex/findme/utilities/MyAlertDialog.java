@@ -21,11 +21,11 @@ public abstract class MyAlertDialog {
         dilog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.alert_dilaog_layout, null);
-        Button yes = (Button) dialogView.findViewById(R.id.yes);
-        Button no = (Button) dialogView.findViewById(R.id.no);
-        TextView titleOfDialog = (TextView) dialogView.findViewById(R.id.title);
-        TextView message = (TextView)dialogView.findViewById(R.id.message);
-        ImageView iconImage = (ImageView)dialogView.findViewById(R.id.icon);
+        Button yes = dialogView.findViewById(R.id.yes);
+        Button no = dialogView.findViewById(R.id.no);
+        TextView titleOfDialog = dialogView.findViewById(R.id.title);
+        TextView message = dialogView.findViewById(R.id.message);
+        ImageView iconImage = dialogView.findViewById(R.id.icon);
         iconImage.setBackgroundResource(icon);
         titleOfDialog.setText(title);
         message.setText(Message);
