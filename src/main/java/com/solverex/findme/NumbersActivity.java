@@ -159,7 +159,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                 "Are You Sure?",listMember.getName()+"\n"+listMember.getMsisdn()+"\n Will Be Deleted"){
             @Override
             public void onNegativeClick(View view, Dialog mDialog) {
-                Toast.makeText(context, "No", Toast.LENGTH_LONG).show();;
+                Toast.makeText(context, "No", Toast.LENGTH_LONG).show();
                 mDialog.dismiss();
             }
 
@@ -228,7 +228,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                         adapter = new NumbersAdapter(values, context);
                         adapter.addAllItemToSharedPreferences();
                         listView.setAdapter(adapter);
-                        Toast.makeText(context, messageToBeShown, Toast.LENGTH_LONG).show();;
+                        Toast.makeText(context, messageToBeShown, Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(context, "Something went wrong. Try again later", Toast.LENGTH_LONG).show();
@@ -335,7 +335,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                                 messageToBeShown = "Something went wrong. Try again later";
                                 break;
                         }
-                        Toast.makeText(context, messageToBeShown, Toast.LENGTH_LONG).show();;
+                        Toast.makeText(context, messageToBeShown, Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(context, "Something went wrong. Try again later", Toast.LENGTH_LONG).show();
@@ -424,7 +424,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                                 messageToBeShown = "Something went wrong. Try again later";
                                 break;
                         }
-                        Toast.makeText(context, messageToBeShown, Toast.LENGTH_LONG).show();;
+                        Toast.makeText(context, messageToBeShown, Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(context, "Something went wrong. Try again later", Toast.LENGTH_LONG).show();
