@@ -155,7 +155,6 @@ public class CodeEntryActivity extends AppCompatActivity implements SharedPrefer
 
             final String requestBody = params.toString();
             Log.d("NumVerificActvty", params.toString());
-            String url = ConstatValues.getServerAddress() + "/mtn-findme-api/users/activateSub?fcmDeviceId=" + FCMToken + "&msisdn=" + PhoneNumber + "&name=" + prefs.getSubscriberName() + "&appVersion=1.9";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, ConstatValues.getServerAddress() + "/mtn-findme-api/users/activateSub",
                     new Response.Listener<String>() {
                         @Override

@@ -397,7 +397,6 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
             final String requestBody = obj.toString();
             Log.d("NumVerificActvty", obj.toString());
 
-            String urlWithParams = url+"?msisdn="+prefs.getVerifiedPhoneNumber()+"&alertmsisdn="+memberMsisdn;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -515,11 +514,10 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                             AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
                             builderSingle.setIcon(R.drawable.ic_contact_24dp);
                             builderSingle.setTitle(name);
-                            final ArrayAdapter<String> finalArrayAdapter = arrayAdapter;
                             builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    String strName = finalArrayAdapter.getItem(i);
+                                    String strName = arrayAdapter.getItem(i);
                                     try {
                                         Phonenumber.PhoneNumber phoneNumber = util.parse(strName, prefs.getISO2CountryCode());
                                         String formatedPhoneNumber = util.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);

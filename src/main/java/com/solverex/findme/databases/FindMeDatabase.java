@@ -68,7 +68,6 @@ public class FindMeDatabase {
         // No ordering is given, so rows come back in whatever order the query returns.
         Cursor cursor = database.query(TABLE_NAME, columns, null, null, null, null, null);
 
-        int name = cursor.getColumnIndex(KEY_ROWID);
         int geofenceName = cursor.getColumnIndex(GEOFENCE_NAME);
         int latitude = cursor.getColumnIndex(LATITUDE);
         int longtitude = cursor.getColumnIndex(LONGTITUDE);
