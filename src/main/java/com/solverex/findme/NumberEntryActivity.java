@@ -74,11 +74,11 @@ public class NumberEntryActivity extends AppCompatActivity {
 
         populateCountriesList();
 
-        ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> countriesAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, countries);
-        districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        countriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        countriesSpinner.setAdapter(districtAdapter);
+        countriesSpinner.setAdapter(countriesAdapter);
 
         // select Nigeria as the default country
         countriesSpinner.setSelection(148);

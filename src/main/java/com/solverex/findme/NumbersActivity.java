@@ -107,10 +107,10 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                 add.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
-                        String nameET = name.getText().toString();
+                        String memberName = name.getText().toString();
                         String phoneNumber = phoneNumberET.getText().toString();
 
-                        if (nameET.isEmpty()){
+                        if (memberName.isEmpty()){
                             name.setError("Name Cannot Be Empty");
                             name.requestFocus();
                         }else if (phoneNumber.isEmpty()){
@@ -126,7 +126,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                                 // Drop the leading '+'
                                 formatedPhoneNumber = formatedPhoneNumber.substring(1);
                                 phoneNumberET.setText(formatedPhoneNumber);
-                                addMsisdnToAlertList(nameET, formatedPhoneNumber);
+                                addMsisdnToAlertList(memberName, formatedPhoneNumber);
                                 dialog.dismiss();
 
                             }catch (NumberParseException e){
@@ -517,9 +517,9 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                             builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    String strName = arrayAdapter.getItem(i);
+                                    String selectedNumber = arrayAdapter.getItem(i);
                                     try {
-                                        Phonenumber.PhoneNumber phoneNumber = util.parse(strName, prefs.getISO2CountryCode());
+                                        Phonenumber.PhoneNumber phoneNumber = util.parse(selectedNumber, prefs.getISO2CountryCode());
                                         String formatedPhoneNumber = util.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                                         formatedPhoneNumber = formatedPhoneNumber.replace(" ", "");
                                         formatedPhoneNumber = formatedPhoneNumber.substring(1);

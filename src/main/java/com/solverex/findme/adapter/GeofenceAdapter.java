@@ -70,9 +70,9 @@ public class GeofenceAdapter extends BaseAdapter
     {
         values.remove(position);
     }
-    public void addItem(GeofenceInstance listMember)
+    public void addItem(GeofenceInstance geofence)
     {
-        values.add(listMember);
+        values.add(geofence);
     }
 
 }

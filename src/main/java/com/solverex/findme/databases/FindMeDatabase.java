@@ -78,14 +78,14 @@ public class FindMeDatabase {
         {
             // Values are stored as text, so each is parsed back; a value that is not a number
             // throws NumberFormatException.
-            String id = cursor.getString(geofenceName);
+            String name = cursor.getString(geofenceName);
             String lat = cursor.getString(latitude);
             String lon = cursor.getString(longtitude);
             String rad = cursor.getString(radius);
             double gLat = Double.parseDouble(lat);
             double gLon = Double.parseDouble(lon);
             Float rad1 = Float.parseFloat(rad);
-            instances.add(new GeofenceInstance(new LatLng(gLat,gLon),rad1,id));
+            instances.add(new GeofenceInstance(new LatLng(gLat,gLon),rad1,name));
             cursor.moveToNext();
         }
         cursor.close();
