@@ -151,7 +151,7 @@ public class CodeEntryActivity extends AppCompatActivity implements SharedPrefer
             params.put("fcmDeviceId", FCMToken);
             params.put("msisdn", PhoneNumber);
             params.put("name", prefs.getSubscriberName());
-            params.put("appVersion", "1.9");
+            params.put("appVersion", ConstatValues.APP_VERSION);
 
             final String requestBody = params.toString();
             Log.d("NumVerificActvty", params.toString());
@@ -191,7 +191,7 @@ public class CodeEntryActivity extends AppCompatActivity implements SharedPrefer
                                             public void onPositiveClick(View v, final Dialog dialog) {
                                                 //sendSMS
                                                 SmsManager sms = SmsManager.getDefault();
-                                                sms.sendTextMessage("35083", null, "Findme", null, null);
+                                                sms.sendTextMessage(String.valueOf(ConstatValues.SHORT_CODE), null, "Findme", null, null);
                                                 dialog.dismiss();
                                                 new AlertDialog.Builder(CodeEntryActivity.this.context)
                                                         .setTitle("Successful!")

@@ -303,7 +303,7 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
             obj.put("msisdn", prefs.getVerifiedPhoneNumber());
             obj.put("alertmsisdn", memberMsisdn);
             obj.put("alertname", memberName);
-            obj.put("appVersion", "1.9");
+            obj.put("appVersion", ConstatValues.APP_VERSION);
             final String requestBody = obj.toString();
             Log.d("NumVerificActvty", obj.toString());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
