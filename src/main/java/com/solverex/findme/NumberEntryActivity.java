@@ -119,7 +119,6 @@ public class NumberEntryActivity extends AppCompatActivity {
                 }
 
                 String formatedPhoneNumber = util.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
-                formatedPhoneNumber = formatedPhoneNumber.replace(" ", "");
 
                 Toast.makeText(NumberEntryActivity.this, formatedPhoneNumber, Toast.LENGTH_LONG).show();
 

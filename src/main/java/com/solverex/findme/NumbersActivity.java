@@ -122,7 +122,6 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
 
                                 Phonenumber.PhoneNumber phoneNumber1 = util.parse(phoneNumber, prefs.getISO2CountryCode());
                                 String formatedPhoneNumber = util.format(phoneNumber1, PhoneNumberUtil.PhoneNumberFormat.E164);
-                                formatedPhoneNumber = formatedPhoneNumber.replace(" ", "");
                                 // Drop the leading '+'
                                 formatedPhoneNumber = formatedPhoneNumber.substring(1);
                                 phoneNumberET.setText(formatedPhoneNumber);
@@ -521,7 +520,6 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                                     try {
                                         Phonenumber.PhoneNumber phoneNumber = util.parse(selectedNumber, prefs.getISO2CountryCode());
                                         String formatedPhoneNumber = util.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
-                                        formatedPhoneNumber = formatedPhoneNumber.replace(" ", "");
                                         formatedPhoneNumber = formatedPhoneNumber.substring(1);
                                         phoneNumberET.setText(formatedPhoneNumber);
                                         dialogInterface.dismiss();
@@ -537,7 +535,6 @@ public class NumbersActivity extends AppCompatActivity implements NumbersAdapter
                                 Toast.makeText(this, arrayAdapter.getCount()+"",Toast.LENGTH_LONG).show();
                                 Phonenumber.PhoneNumber tempPhoneNumber = util.parse(arrayAdapter.getItem(0), prefs.getISO2CountryCode());
                                 String formatedPhoneNumber = util.format(tempPhoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
-                                formatedPhoneNumber = formatedPhoneNumber.replace(" ", "");
                                 formatedPhoneNumber = formatedPhoneNumber.substring(1);
                                 phoneNumberET.setText(formatedPhoneNumber);
                             }catch (NumberParseException e){
